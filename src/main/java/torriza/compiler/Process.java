@@ -1,7 +1,9 @@
 package torriza.compiler;
 
 import java.io.File;
+import java.util.ArrayList;
 
+import torriza.data.MapZone;
 import torriza.data.Tile;
 import torriza.io.xml.ProjectParser;
 import torriza.io.xml.XMLNode;
@@ -43,6 +45,14 @@ public class Process {
 					//Store tile <- Add
 					map.addTile(tile);
 				}
+			}
+			
+			//Give each zone to the tiles that it lies on
+			ArrayList<MapZone> zones = map.getZones();
+			for (int i=0;i<zones.size();i++) {
+				ArrayList<Tile> tiles = map.getTilesByZone(zones.get(i));
+				for (int j=0;j<tiles.size();j++)
+					tiles.get(j).addZone(zones.get(i));
 			}
 			
 			/*

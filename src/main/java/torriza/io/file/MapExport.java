@@ -160,6 +160,13 @@ public class MapExport {
 		}
 	}
 	
+	/**
+	 * Path of a zone's file, "" for a zone without it
+	 */
+	private static String getPath(File file){
+		return file==null ? "" : file.getAbsolutePath();
+	}
+	
 	private void writeClientBeacon(BufferWriter cw, BeaconEntity beaconEntity) {
 		MapPoint point = beaconEntity.point;
 		cw.writeInt(point.getLocalX());
@@ -216,12 +223,12 @@ public class MapExport {
 		cw.writeBoolean(mapZone.skillBank);
 		cw.writeBoolean(mapZone.town);
 		
-		String link = getLink(t, mapZone.music.getAbsolutePath());
-		list.addLibrary(getLinkLocation(t, mapZone.music.getAbsolutePath()));
+		String link = getLink(t, getPath(mapZone.music));
+		list.addLibrary(getLinkLocation(t, getPath(mapZone.music)));
 		cw.writeString(link);
 		
-		link = getLink(t, mapZone.walkover.getAbsolutePath());
-		list.addLibrary(getLinkLocation(t, mapZone.walkover.getAbsolutePath()));
+		link = getLink(t, getPath(mapZone.walkover));
+		list.addLibrary(getLinkLocation(t, getPath(mapZone.walkover)));
 		cw.writeString(link);
 		
 		ArrayList<File> ambient = mapZone.ambient;

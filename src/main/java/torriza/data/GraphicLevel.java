@@ -1,0 +1,9 @@
+package torriza.data;
+
+import java.util.ArrayList;
+
+public class GraphicLevel {
+	
+	public ArrayList<MapGraphic> graphics = new ArrayList<MapGraphic>();
+	
+}
