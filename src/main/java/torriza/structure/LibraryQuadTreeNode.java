@@ -168,7 +168,7 @@ public class LibraryQuadTreeNode
           }
         }
         
-        if(isCommon == true)
+        if(isCommon == true || lastIndex < 0)
         {
           data.addAll(factorCounter);
         }

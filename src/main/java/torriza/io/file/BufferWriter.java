@@ -4,10 +4,12 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Writes the map files in the byte order of the Flash client's ByteArray and the
  * server's DataInputStream: big-endian ints, one byte booleans, UTF strings.
+ * A failed write throws an UncheckedIOException, so a short map file is not taken as written.
  */
 public class BufferWriter {
 	
@@ -21,7 +23,7 @@ public class BufferWriter {
 		try {
 			out.writeInt(value);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -29,7 +31,7 @@ public class BufferWriter {
 		try {
 			out.writeBoolean(value);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -40,7 +42,7 @@ public class BufferWriter {
 		try {
 			out.writeUTF(value);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -51,7 +53,7 @@ public class BufferWriter {
 		try {
 			out.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 }

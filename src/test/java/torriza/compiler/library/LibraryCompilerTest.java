@@ -2,6 +2,7 @@ package torriza.compiler.library;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
@@ -15,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import torriza.TestProject;
 import torriza.compiler.Compiler;
+import torriza.map.MapResource;
+import torriza.structure.LibraryQuadTree;
 
 public class LibraryCompilerTest {
 	
@@ -80,6 +83,18 @@ public class LibraryCompilerTest {
 		assertFalse(new File(project.bin, "lib/lib_mapPath_2_0_2.swf").exists());
 		assertTrue(new File(project.bin, "lib/lib_mapPath_0_0_4.swf").exists());
 		assertEquals("lib_mapPath_0_0_4_0", background(project, 2));
+	}
+	
+	@Test
+	public void graphicThatFitsNoChildStaysInTheNodeLibrary() {
+		//A 12 wide tree splits into nodes 6, 3 and 1 wide: column 2 of a 3 wide node fits none of its children
+		LibraryQuadTree tree = new LibraryQuadTree(0, 0, 12);
+		MapResource graphic = new MapResource(2, 0, new LibraryManager().getResource("rock.png"));
+		tree.addGraphicNode(graphic);
+		tree.factor();
+		Compiler.COMPILERLIBRARY = false;
+		assertTrue(tree.exportLibrary());
+		assertNotNull(graphic.getLibraryLocation());
 	}
 	
 	private static File classFile(TestProject project, String name) {

@@ -3,10 +3,13 @@ package torriza.io.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,6 +214,18 @@ public class MapExportTest {
 		for (int i=0; i<size; i++)
 			polygon += (i > 0 ? ", " : "") + in.readInt()+" "+in.readInt()+" "+in.readInt()+" "+in.readInt();
 		return polygon;
+	}
+	
+	@Test
+	public void failedWriteOfAMapFileFailsTheBuild() throws Exception {
+		TestProject project = new TestProject(folder)
+			.write("project.xml", "<project tileWidth='100' tileHeight='100' mapDirectory='tiles'/>")
+			.write("tiles/t.xml", "<tile x='0' y='0'/>");
+		//A full disk
+		File client = project.clientFile(0, 0);
+		client.getParentFile().mkdirs();
+		Files.createSymbolicLink(client.toPath(), new File("/dev/full").toPath());
+		assertThrows(UncheckedIOException.class, () -> project.process());
 	}
 	
 	@Test
