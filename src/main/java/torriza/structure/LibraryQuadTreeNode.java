@@ -156,7 +156,7 @@ public class LibraryQuadTreeNode
           for(int j = 0; j < nodes.length && !isCommon; j++)
           {
             childNode = nodes[j];
-            if(childNode.aab(checkGraphic))
+            if(childNode.contains(checkGraphic))
             {
               if(lastIndex != j && lastIndex != -1)
               {
@@ -257,7 +257,7 @@ public class LibraryQuadTreeNode
   }
   
   // True if the resource's tile position lies within this node's bounds
-  public boolean aab(MapResource graphic)
+  public boolean contains(MapResource graphic)
   {
     int bx = graphic.getX();
     int by = graphic.getY();
