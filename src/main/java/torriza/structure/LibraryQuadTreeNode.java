@@ -27,12 +27,6 @@ public class LibraryQuadTreeNode
 
   public LibraryQuadTreeNode(int x, int y, int width, int height)
   {
-    this.x = 0;
-    this.y = 0;
-    
-    this.width = 4;
-    this.height = 4;
-    
     children = false;
     
     this.x = x;
