@@ -68,7 +68,7 @@ public class MapHeap
     int tileX = tile.getX();
     int tileY = tile.getY();
     
-    String tileName = new StringBuilder().append(tileX).append("_").append(tileY).toString();
+    String tileName = tileX + "_" + tileY;
     tileMap.put(tileName,tile);
     
     if(minX == -1 || tileX < minX)
@@ -135,7 +135,7 @@ public class MapHeap
     {
       for(int x = left; x <= right; x++)
       {
-        String tileName = new StringBuilder().append(x).append("_").append(y).toString();
+        String tileName = x + "_" + y;
         Tile t = tileMap.get(tileName);
         if(t != null)
         {

@@ -66,7 +66,7 @@ public class MapResource
   
   public String getLibrary()
   {
-    return new StringBuilder().append(library).append("_").append(libId).toString();
+    return library + "_" + libId;
   }
   
   public String getLibraryLocation()

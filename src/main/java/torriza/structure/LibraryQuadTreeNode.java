@@ -38,16 +38,7 @@ public class LibraryQuadTreeNode
     data = new ArrayList<MapResource>();
     factor = new ArrayList<MapResource>();
     
-    name = new StringBuilder()
-    .append("lib_")
-    .append(Compiler.PROJECT_DIRECTORY)
-    .append("_")
-    .append(x)
-    .append("_")
-    .append(y)
-    .append("_")
-    .append(width)
-    .toString();
+    name = "lib_" + Compiler.PROJECT_DIRECTORY + "_" + x + "_" + y + "_" + width;
   }
   
   public void divide()
