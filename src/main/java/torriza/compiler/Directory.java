@@ -12,8 +12,7 @@ public class Directory {
 		File dir = new File(directory);
 		
 		String[] children = dir.list();
-		if (children == null) {
-		} else {
+		if (children != null) {
 			for (int i=0; i<children.length; i++) {
 				String filename = children[i];
 				
