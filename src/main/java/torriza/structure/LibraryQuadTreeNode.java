@@ -157,7 +157,7 @@ public class LibraryQuadTreeNode
         {
           data.addAll(factorCounter);
         }
-        else if(lastIndex >= 0)
+        else
         {
           childNode = nodes[lastIndex];
           
